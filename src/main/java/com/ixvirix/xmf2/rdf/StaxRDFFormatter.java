@@ -38,6 +38,7 @@ public class StaxRDFFormatter extends StaxFormatter {
 
 		QName qname = RDF.RDF;
 		out.writeStartElement("rdf", qname.getLocalPart(), qname.getNamespaceURI());
+		out.writeNamespace("rdf", qname.getNamespaceURI());
 
 		if (ontology.getBase() != null) {
 			// xml:base is written only when the model has a base. The xml prefix is bound by XML
@@ -268,19 +269,19 @@ public class StaxRDFFormatter extends StaxFormatter {
 
 		case 1:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemaint");
+					"http://www.w3.org/2001/XMLSchema#int");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 2:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemalong");
+					"http://www.w3.org/2001/XMLSchema#long");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 3:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemashort");
+					"http://www.w3.org/2001/XMLSchema#short");
 			writer.writeCharacters(object.toString());
 			break;
 
@@ -289,37 +290,37 @@ public class StaxRDFFormatter extends StaxFormatter {
 
 		case 5:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemafloat");
+					"http://www.w3.org/2001/XMLSchema#float");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 6:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemadouble");
+					"http://www.w3.org/2001/XMLSchema#double");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 7:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemaboolean");
+					"http://www.w3.org/2001/XMLSchema#boolean");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 8:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemaboolean");
+					"http://www.w3.org/2001/XMLSchema#boolean");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 9:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchemadateTime");
+					"http://www.w3.org/2001/XMLSchema#dateTime");
 			writer.writeCharacters(object.toString());
 			break;
 
 		case 10:
 			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
-					"http://www.w3.org/2001/XMLSchematime");
+					"http://www.w3.org/2001/XMLSchema#time");
 			writer.writeCharacters(object.toString());
 			break;
 

@@ -295,7 +295,7 @@ public class StaxRDFParser extends StaxParser {
 				}
 			} else if ("http://www.w3.org/XML/1998/namespace".equals(namespace)) {
 				continue;
-			} else if ("".equals(namespace)) {
+			} else if (namespace == null || "".equals(namespace)) {
 				// unqualified attributes are ignored
 				if ("xmlns".equals(name)) {
 					continue;
@@ -399,7 +399,7 @@ public class StaxRDFParser extends StaxParser {
 	}
 
 	/**
-	 * rdf:about and rdf:ID together are rejected, whatever the message says. With neither, a fresh
+	 * rdf:about and rdf:ID together are rejected. With neither, a fresh
 	 * blank node is created, so two anonymous descriptions never share a node.
 	 */
 	protected Object getSubject(GraphModel ontology, XMLStreamReader reader) throws MarshalException,
@@ -410,7 +410,7 @@ public class StaxRDFParser extends StaxParser {
 		String id = reader.getAttributeValue("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "ID");
 		if (about != null && id != null) {
 			Location location = reader.getLocation();
-			throw new MarshalException("Both rdf:resource and rdf:ID are not allowed ("
+			throw new MarshalException("Both rdf:about and rdf:ID are not allowed ("
 					+ location.getLineNumber() + ", " + location.getColumnNumber() + ")");
 		}
 		if (about != null) {

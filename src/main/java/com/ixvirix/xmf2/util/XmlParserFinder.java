@@ -5,8 +5,11 @@ import com.ixvirix.xmf2.MarshalContext;
 import com.ixvirix.xmf2.Marshaller;
 import com.ixvirix.xmf2.MarshallerFinder;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -20,6 +23,9 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private Set<String> namespaces = new HashSet<String>();
 	private Set<QName> tags = new HashSet<QName>();
 	private Map<QName, Object> attributes = new HashMap<QName, Object>();
+	private List<Pattern> localPartPatterns = new ArrayList<Pattern>();
+	private List<Pattern> namespacePatterns = new ArrayList<Pattern>();
+	private List<Pattern> tagPatterns = new ArrayList<Pattern>();
 	
 	public String toString() {
 		String result = "XML Parser Finder: class: " +
@@ -38,10 +44,12 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	}
 	
 	public XmlParserFinder(Marshaller parser) {
+		this();
 		marshaller(parser);
 	}
 	
 	public XmlParserFinder(Marshaller parser, QName... tags) {
+		this();
 		tag(tags);
 		marshaller(parser);
 	}
@@ -51,7 +59,8 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	}
 	
 	public XmlParserFinder localPart(Pattern... pattern) {
-		throw new UnsupportedOperationException();
+		localPartPatterns.addAll(Arrays.asList(pattern));
+		return this;
 	}
 	
 	public XmlParserFinder localPart(Set<String> localParts) {
@@ -77,11 +86,13 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	}
 
 	public XmlParserFinder localPartPattern(String... pattern) {
+		compile(localPartPatterns, pattern);
 		return this;
 	}
 
 	public XmlParserFinder namespace(Pattern pattern) {
-		throw new UnsupportedOperationException();
+		namespacePatterns.add(pattern);
+		return this;
 	}
 
 	public XmlParserFinder namespace(String... namespaces) {
@@ -92,7 +103,8 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	}
 
 	public XmlParserFinder namespacePattern(String... pattern) {
-		throw new UnsupportedOperationException();
+		compile(namespacePatterns, pattern);
+		return this;
 	}
 
 	@Deprecated
@@ -116,8 +128,34 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 		return this;
 	}
 
+	/**
+	 * Each pattern is matched against a tag's string form, {namespaceURI}localPart.
+	 */
 	public XmlParserFinder tagPattern(String... pattern) {
+		compile(tagPatterns, pattern);
 		return this;
+	}
+
+	private static void compile(List<Pattern> patterns, String... regexes) {
+		for (String regex : regexes) {
+			patterns.add(Pattern.compile(regex));
+		}
+	}
+
+	/**
+	 * Passes a value that is in the set or matches one of the patterns, and everything when both
+	 * are empty.
+	 */
+	private static boolean matches(Set<?> values, List<Pattern> patterns, Object value, String text) {
+		if (values.isEmpty() && patterns.isEmpty() || values.contains(value)) {
+			return true;
+		}
+		for (Pattern pattern : patterns) {
+			if (pattern.matcher(text).matches()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 
@@ -151,9 +189,8 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
 			boolean result = true;
 			QName name = getName(input);
-			// An empty tag set matches every name. QName equality compares namespace URI and local
-			// part, ignoring the prefix.
-			result = tags.isEmpty() || tags.contains(name);
+			// QName equality compares namespace URI and local part, ignoring the prefix.
+			result = matches(tags, tagPatterns, name, name.toString());
 			return result;
 		}
 		
@@ -164,8 +201,7 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
 			boolean result = true;
 			QName name = getName(input);
-			// An empty namespace set matches every namespace.
-			result = namespaces.isEmpty() || namespaces.contains(name.getNamespaceURI());
+			result = matches(namespaces, namespacePatterns, name.getNamespaceURI(), name.getNamespaceURI());
 			return result;
 		}
 		
@@ -176,8 +212,7 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
 			boolean result = true;
 			QName name = getName(input);
-			// An empty set matches every local part.
-			result = localParts.isEmpty() || localParts.contains(name.getLocalPart());
+			result = matches(localParts, localPartPatterns, name.getLocalPart(), name.getLocalPart());
 			return result;
 		}
 		
