@@ -89,6 +89,7 @@ public class StaxUtils {
 		switch (node.getNodeType()) {
 		case Node.ELEMENT_NODE:
 			String prefix = nullToEmpty(node.getPrefix());
+			String namespace = nullToEmpty(node.getNamespaceURI());
 			NamedNodeMap attributes = node.getAttributes();
 			// The declarations are worked out against the enclosing scope, before the element
 			// starts, since a writer may bind a prefix as soon as an element uses it.
@@ -100,14 +101,14 @@ public class StaxUtils {
 				}
 			}
 			NamespaceContext scope = writer.getNamespaceContext();
-			declare(declarations, scope, prefix, node.getNamespaceURI());
+			declare(declarations, scope, prefix, namespace);
 			for (int i = 0; i < attributes.getLength(); i++) {
 				Attr attr = (Attr) attributes.item(i);
 				if (attr.getNamespaceURI() != null) {
 					declare(declarations, scope, attr.getPrefix(), attr.getNamespaceURI());
 				}
 			}
-			writer.writeStartElement(prefix, node.getLocalName(), nullToEmpty(node.getNamespaceURI()));
+			writer.writeStartElement(prefix, node.getLocalName(), namespace);
 			for (Map.Entry<String, String> declaration : declarations.entrySet()) {
 				writer.writeNamespace(declaration.getKey(), declaration.getValue());
 			}

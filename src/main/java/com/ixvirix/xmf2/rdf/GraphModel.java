@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 public class GraphModel {
 	private static final Pattern NCNAME = Pattern.compile("[\\p{L}_][\\p{L}\\p{N}_.\\-]*");
 
-	private String base;
+	private URI base;
 	private final Map<String, Node> named = new HashMap<String, Node>();
 	private final Map<Object, List<Statement>> statements = new LinkedHashMap<Object, List<Statement>>();
 
@@ -42,19 +42,19 @@ public class GraphModel {
 		}
 	}
 
-	public String getBase() {
+	public URI getBase() {
 		return base;
 	}
 
 	public void setBase(String base) {
-		this.base = base;
+		this.base = URI.create(base);
 	}
 
 	/**
 	 * @return the one node of the URI, resolved against the base when one is set
 	 */
 	public Object getNodeByURI(String uri) {
-		String resolved = base == null ? uri : URI.create(base).resolve(uri).toString();
+		String resolved = base == null ? uri : base.resolve(uri).toString();
 		return named.computeIfAbsent(resolved, Node::new);
 	}
 

@@ -12,10 +12,11 @@ import javax.xml.stream.XMLStreamException;
  * Writes the XML of a Literal into the element that the writer has open.
  */
 public class LiteralStaxMarshaller extends StaxFormatter {
-	protected final MarshalContext context;
 
+	/**
+	 * The context is handed to each format call, so it is not kept.
+	 */
 	public LiteralStaxMarshaller(MarshalContext context) {
-		this.context = context;
 	}
 
 	public Object format(MarshalContext context, Object object, ExtendedXMLStreamWriter out)
