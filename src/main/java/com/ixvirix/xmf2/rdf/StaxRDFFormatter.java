@@ -8,6 +8,7 @@ import com.ixvirix.xmf2.stax.StaxFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.xml.namespace.QName;
 import javax.xml.stream.XMLStreamException;
@@ -243,7 +244,7 @@ public class StaxRDFFormatter extends StaxFormatter {
 				context.marshal(object, writer);
 			} catch (MarshalException e) {
 				// since we can't do nothing to get the text out of an object
-				log.error("Unable to marshal object!");
+				log.error("Unable to marshal object!", e);
 			}
 		}
 	}
@@ -286,6 +287,7 @@ public class StaxRDFFormatter extends StaxFormatter {
 			break;
 
 		case 4:
+			writer.writeCharacters(object.toString());
 			break;
 
 		case 5:
@@ -326,9 +328,11 @@ public class StaxRDFFormatter extends StaxFormatter {
 
 		case 11:
 			// A new formatter is created on each call because SimpleDateFormat is not thread-safe.
-			// It uses the JVM's default locale and time zone. The cast requires the type map to
-			// give this code only for Date classes.
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd ww 'at' hh:mm:ss a zzz");
+			// It writes an XML Schema dateTime in the JVM's default time zone, with its offset. The
+			// cast requires the type map to give this code only for Date classes.
+			writer.writeAttribute("http://www.w3.org/1999/02/22-rdf-syntax-ns#", "datatype",
+					"http://www.w3.org/2001/XMLSchema#dateTime");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ROOT);
 			writer.writeCharacters(formatter.format((Date) object));
 			break;
 

@@ -11,8 +11,10 @@ import com.ixvirix.xmf2.MarshalException;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
+import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.stream.XMLOutputFactory;
@@ -67,6 +69,13 @@ public class StaxRDFFormatterTest {
 
 		assertEquals(sorted(graph, alice), sorted(back, back.getNodeById("alice")));
 		assertEquals(sorted(graph, bob), sorted(back, back.getNodeById("bob")));
+
+		Date seen = new Date(1234567890123L);
+		GraphModel dated = new GraphModel();
+		dated.addValueStatement(dated.getNodeByURI("urn:a"), new QName(EX, "seen", "ex"), seen);
+		back = StaxRDFParserTest.parse(format(new MarshalContext(), dated));
+		Object value = back.getStatementObject(back.getStatements(back.getNodeByURI("urn:a")).get(0));
+		assertEquals(seen, ((XMLGregorianCalendar) value).toGregorianCalendar().getTime());
 	}
 
 	@Test
