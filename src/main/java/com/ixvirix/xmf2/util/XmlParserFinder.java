@@ -28,10 +28,9 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private List<Pattern> tagPatterns = new ArrayList<Pattern>();
 	
 	public String toString() {
-		String result = "XML Parser Finder: class: " +
+		return "XML Parser Finder: class: " +
 				"tags: [" + tags + "] namespaces: [" + namespaces + "]" +
 				" localParts: [" + localParts + "]";
-		return result;
 	}
 
 	public XmlParserFinder() {
@@ -178,8 +177,7 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private class StartElementTest implements Test {
 
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
-			boolean result = isStartElement(input);
-			return result;
+			return isStartElement(input);
 		}
 		
 	}
@@ -187,11 +185,9 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private class TagsTest implements Test {
 
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
-			boolean result = true;
 			QName name = getName(input);
 			// QName equality compares namespace URI and local part, ignoring the prefix.
-			result = matches(tags, tagPatterns, name, name.toString());
-			return result;
+			return matches(tags, tagPatterns, name, name.toString());
 		}
 		
 	}
@@ -199,10 +195,8 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private class NamespacesTest implements Test {
 
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
-			boolean result = true;
 			QName name = getName(input);
-			result = matches(namespaces, namespacePatterns, name.getNamespaceURI(), name.getNamespaceURI());
-			return result;
+			return matches(namespaces, namespacePatterns, name.getNamespaceURI(), name.getNamespaceURI());
 		}
 		
 	}
@@ -210,10 +204,8 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 	private class LocalPartsTest implements Test {
 
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
-			boolean result = true;
 			QName name = getName(input);
-			result = matches(localParts, localPartPatterns, name.getLocalPart(), name.getLocalPart());
-			return result;
+			return matches(localParts, localPartPatterns, name.getLocalPart(), name.getLocalPart());
 		}
 		
 	}
@@ -228,10 +220,10 @@ public abstract class XmlParserFinder extends DefaultFinder implements
 		public boolean evaluate(MarshalContext ctx, Object input, Object output) {
 			boolean result = true;
 			for (QName key : attributes.keySet()) {
-				Object pv = attributes.get(key);
-				if (pv == null) continue;
-				Object cv = getAttribute(input, key);
-				if (!pv.equals(cv)) {
+				Object expected = attributes.get(key);
+				if (expected == null) continue;
+				Object actual = getAttribute(input, key);
+				if (!expected.equals(actual)) {
 					result = false;
 					break;
 				}
