@@ -99,13 +99,12 @@ public class StaxRDFFormatter extends StaxFormatter {
 			// object, but may not be knecessarily. 
 			// Need to write out tpe, namespace and possibly about attribute
 			// if not blank
-			QName qname = typeName;
-			String localName = qname.getLocalPart();
-			String namespace = qname.getNamespaceURI();
+			String localName = typeName.getLocalPart();
+			String namespace = typeName.getNamespaceURI();
 			// The prefix is taken from the context's namespace context, then from the QName
 			// itself, then "nsx".
 			String prefix = context.getNamespaceContext().getPrefix(namespace);
-			prefix = (prefix == null ? qname.getPrefix() : prefix);
+			prefix = (prefix == null ? typeName.getPrefix() : prefix);
 			prefix = (prefix == null ? "nsx" : prefix);
 
 			// Using the qname we need to write out the element and namespaces
@@ -154,8 +153,7 @@ public class StaxRDFFormatter extends StaxFormatter {
 			// the element name. Any other type of the same resource is still written as an
 			// rdf:type property.
 			if (RDF.TYPE.equals(propertyName) && typeName != null) {
-				QName qn = ontology.getQName(value);
-				skip = typeName.equals(qn);
+				skip = typeName.equals(ontology.getQName(value));
 			}
 
 			// if we shouldn't skip writing out predicate as an xml element
@@ -255,7 +253,7 @@ public class StaxRDFFormatter extends StaxFormatter {
 	 */
 	protected boolean marshalPrimitive(Object object, XMLStreamWriter writer) throws XMLStreamException {
 		String className = object.getClass().getName();
-		Integer type = (Integer) BuiltinHelper.getTypeMap().get(className);
+		Integer type = BuiltinHelper.getTypeMap().get(className);
 
 		// if no primitive, just return
 		if (type == null)

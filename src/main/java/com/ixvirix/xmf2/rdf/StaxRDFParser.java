@@ -15,7 +15,6 @@ import javax.xml.stream.events.XMLEvent;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.w3c.dom.Document;
 
 /**
  * Reads RDF/XML into a GraphModel from a StAX reader, one top-level node element at a time.
@@ -455,8 +454,7 @@ public class StaxRDFParser extends StaxParser {
 	protected Object unmarshalLiteral(MarshalContext context, GraphModel ontology,
 			ExtendedXMLStreamReader reader) throws MarshalException, XMLStreamException {
 		// The whole literal subtree becomes one DOM Document.
-		Document doc = StaxUtils.read(reader);
-		return doc;
+		return StaxUtils.read(reader);
 	}
 
 }
